@@ -1,0 +1,51 @@
+package pro.hita.socialSnitch;
+
+import com.facebook.AccessToken;
+import com.facebook.AccessTokenSource;
+import com.facebook.Session;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.Date;
+
+/**
+ * The Graph replacement of the tests: a folder whose fql file is the friends reply.
+ */
+class GraphFolder {
+
+    final File root;
+
+    GraphFolder(File root) {
+        this.root = root;
+        Session.setActiveSession(null);
+        System.setProperty("facebook.graph.url", "file:" + root.getAbsolutePath());
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    static JSONObject friend(String uid, String firstName, String picUrl) throws JSONException {
+        return new JSONObject().put("uid", uid).put("first_name", firstName).put("last_name", "Doe")
+                .put("email", uid + "@mail.test").put("pic_big", picUrl);
+    }
+
+    void reply(Object... friends) throws IOException, JSONException {
+        write("{\"data\":" + new JSONArray(java.util.Arrays.asList(friends)) + "}");
+    }
+
+    void write(String text) throws IOException {
+        Files.write(new File(root, "fql").toPath(), text.getBytes("UTF-8"));
+    }
+
+    static void openSession() {
+        Session.openActiveSessionWithAccessToken(RuntimeEnvironment.getApplication(),
+                AccessToken.createFromExistingAccessToken("token", new Date(System.currentTimeMillis() + 3600000),
+                        null, AccessTokenSource.FACEBOOK_APPLICATION_NATIVE, null),
+                (session, state, exception) -> { });
+    }
+}
