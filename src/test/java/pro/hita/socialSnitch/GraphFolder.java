@@ -1,5 +1,9 @@
 package pro.hita.socialSnitch;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
 import com.facebook.Session;
@@ -13,7 +17,10 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 
 /**
  * The Graph replacement of the tests: a folder whose fql file is the friends reply.
@@ -21,12 +28,31 @@ import java.util.Date;
 class GraphFolder {
 
     final File root;
+    private final List<Runnable> background = new ArrayList<>();
 
     GraphFolder(File root) {
         this.root = root;
         Session.setActiveSession(null);
         System.setProperty("facebook.graph.url", "file:" + root.getAbsolutePath());
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+    }
+
+    /** Runs the background work queued so far, then what it posted to the main thread. */
+    void runBackground() {
+        List<Runnable> queued = new ArrayList<>(background);
+        background.clear();
+        queued.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * A picture file of the test; neither its name nor its bytes look like an image to the JVM,
+     * so URL.getContent() gives a stream, which Robolectric decodes to a bitmap.
+     */
+    String picture(String name) throws IOException {
+        File picture = new File(root, name);
+        Files.write(picture.toPath(), ("avatar of " + name).getBytes("UTF-8"));
+        return "file:" + picture.getAbsolutePath();
     }
 
     static JSONObject friend(String uid, String firstName, String picUrl) throws JSONException {
@@ -35,7 +61,7 @@ class GraphFolder {
     }
 
     void reply(Object... friends) throws IOException, JSONException {
-        write("{\"data\":" + new JSONArray(java.util.Arrays.asList(friends)) + "}");
+        write("{\"data\":" + new JSONArray(Arrays.asList(friends)) + "}");
     }
 
     void write(String text) throws IOException {

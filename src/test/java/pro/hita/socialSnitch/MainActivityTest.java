@@ -62,7 +62,7 @@ public class MainActivityTest {
         controller.setup();
 
         controller.get().findViewById(R.id.loginButton).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        graph.runBackground();
 
         assertEquals(2, FriendsDataAccess.getFriendsNumber());
         assertTrue(FriendsDataAccess.getFriendsVOMovements(true).isEmpty());

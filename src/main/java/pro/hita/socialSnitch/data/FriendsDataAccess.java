@@ -508,7 +508,7 @@ public class FriendsDataAccess {
         boolean found = false;
         boolean updated = false;
         int i = 0;
-        // The scan is linear and stops at the first uid match; i only advances on a mismatch.
+        // The scan is linear and stops at the first uid match.
         while (!found && i < currentFriends.length()) {
             try {
                 JSONObject currentFriend = currentFriends.getJSONObject(i);
@@ -535,12 +535,12 @@ public class FriendsDataAccess {
                     }
 
                 } else {
-                    // A JSONException skips this increment, so a malformed entry keeps the same
-                    // index in the loop.
                     i++;
                 }
             } catch (JSONException e) {
+                // A malformed entry is skipped and the rest are still processed.
                 e.printStackTrace();
+                i++;
             }
         }
         return found;
