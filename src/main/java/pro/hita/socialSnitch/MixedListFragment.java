@@ -102,12 +102,14 @@ public class MixedListFragment extends Fragment implements ListFragmentInterface
 				.getFriendsVOMovements(sharedPreferences.getBoolean(getString(R.string.preference_see_new),
                         true));
 
-		// On an empty list the old adapter is left in place and the list stays GONE; the non-empty
-		// branch never sets it VISIBLE again.
+		// On an empty list the old adapter is left in place and only the panel shows; movements
+		// that come later show the list again.
 		if (allFriendsMovements.size() == 0) {
             lvFriends.setVisibility(View.GONE);
             llSystemConfigured.setVisibility(View.VISIBLE);
         } else {
+			lvFriends.setVisibility(View.VISIBLE);
+			llSystemConfigured.setVisibility(View.GONE);
 			lvFriends.setAdapter(new FriendsAdapter(
 					getActivity().getBaseContext(), R.layout.friend_renderer,
 					allFriendsMovements));
