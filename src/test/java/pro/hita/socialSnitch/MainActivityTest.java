@@ -67,7 +67,7 @@ public class MainActivityTest {
         assertEquals(2, FriendsDataAccess.getFriendsNumber());
         assertTrue(FriendsDataAccess.getFriendsVOMovements(true).isEmpty());
         assertNotNull(shadowOf(RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class))
-                .getNextScheduledAlarm());
+                .peekNextScheduledAlarm());
         Intent next = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals(SnitchListActivity.class.getName(), next.getComponent().getClassName());
     }
