@@ -1,7 +1,6 @@
 package pro.hita.socialSnitch;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -18,6 +17,7 @@ import android.preference.PreferenceManager;
 import com.facebook.Session;
 import com.facebook.model.GraphObject;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
@@ -29,9 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -123,10 +122,9 @@ public class FriendsCheckTest {
     /** The check runs on a thread of its own, so that a check that never ends fails the test. */
     @Test
     public void aMalformedEntryIsSkippedAndTheRestProcessed() throws Exception {
-        graph.reply(new JSONObject().put("first_name", "Eve"), friend("1", "Ann", picAnn),
-                friend("2", "Bob", picBob), friend("3", "Cid", picCid), friend("4", "Dan", picDan));
-        GraphObject reply = new GraphObject(new JSONObject(
-                new String(Files.readAllBytes(new File(folder.getRoot(), "fql").toPath()), "UTF-8")));
+        GraphObject reply = new GraphObject(new JSONObject().put("data", new JSONArray(Arrays.asList(
+                new JSONObject().put("first_name", "Eve"), friend("1", "Ann", picAnn),
+                friend("2", "Bob", picBob), friend("3", "Cid", picCid), friend("4", "Dan", picDan)))));
 
         Executors.newSingleThreadExecutor(runnable -> {
             Thread thread = new Thread(runnable);
