@@ -38,6 +38,7 @@ import java.util.concurrent.TimeUnit;
 import pro.hita.socialSnitch.alarm.AlarmReceiver;
 import pro.hita.socialSnitch.data.FriendVO;
 import pro.hita.socialSnitch.data.FriendsDataAccess;
+import pro.hita.socialSnitch.data.FriendsSQLiteOpenHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class FriendsCheckTest {
@@ -149,6 +150,22 @@ public class FriendsCheckTest {
         assertEquals("[]", movements());
         assertEquals("[Ann Doe, Bob Doe, Cid Doe]", friendNames());
         assertEquals(0, notifications.size());
+    }
+
+    @Test
+    public void aNewerSchemaVersionKeepsTheStoredFriends() {
+        new FriendsSQLiteOpenHelper(app, "DBFriends", null, 2).getWritableDatabase();
+
+        assertEquals("[Ann Doe, Bob Doe, Cid Doe]", friendNames());
+    }
+
+    @Test
+    public void aSessionWithNoExpiryKeepsTheStoredLogin() {
+        String token = PreferenceManager.getDefaultSharedPreferences(app).getString("com.facebook.sdk.AccessToken", null);
+
+        FriendsDataAccess.saveLoginInfo(new Session());
+
+        assertEquals(token, PreferenceManager.getDefaultSharedPreferences(app).getString("com.facebook.sdk.AccessToken", null));
     }
 
     private static String movements() {

@@ -157,7 +157,9 @@ public class FriendsAdapter extends ArrayAdapter<FriendVO> {
 				URL url = new URL(bmAvatar.getFriend().getPicUrl());
 				// On IOException the entry is still returned, with no bitmap set, so the row is
 				// later given an empty image and the URL is never requested again.
-				bmAvatar.setBitmap(BitmapFactory.decodeStream((InputStream) url.getContent()));
+				InputStream stream = (InputStream) url.getContent();
+				bmAvatar.setBitmap(BitmapFactory.decodeStream(stream));
+				stream.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

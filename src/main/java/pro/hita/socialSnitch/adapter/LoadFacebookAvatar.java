@@ -33,7 +33,9 @@ public class LoadFacebookAvatar extends AsyncTask<FriendBitmap, Integer, FriendB
 			URL url = new URL(bmAvatar.getFriend().getPicUrl());
 			// On IOException the bitmap stays unset and the notification is still posted with
 			// whatever getBitmap returns.
-			bmAvatar.setBitmap(BitmapFactory.decodeStream((InputStream) url.getContent()));
+			InputStream stream = (InputStream) url.getContent();
+			bmAvatar.setBitmap(BitmapFactory.decodeStream(stream));
+			stream.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -82,9 +82,7 @@ public class FriendsDataAccess {
                     session.getExpirationDate().getTime());
         }
         editor.commit();
-        // getExpirationDate() is dereferenced here without the null check used above, so this line
-        // needs a non-null expiration date.
-        MyLog.i("Social Snitch - ALARM", "Facebook session saved (" + session.getExpirationDate().toString() + ") in StartSnitchInBootReceiver when device boots", applicationContext);
+        MyLog.i("Social Snitch - ALARM", "Facebook session saved (" + session.getExpirationDate() + ") in StartSnitchInBootReceiver when device boots", applicationContext);
     }
 
     /**
@@ -156,8 +154,9 @@ public class FriendsDataAccess {
      */
     public static int getFriendsNumber(String userType) {
         Cursor cursor = getFriends(userType);
-        // The cursor is returned by getFriends and left open after counting.
-        return cursor.getCount();
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
     }
 
     /**

@@ -23,9 +23,8 @@ public class FriendsSQLiteOpenHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        // This recreates the tables without dropping them first, so it fails if they already
-        // exist.
-        db.execSQL("CREATE TABLE Friends (friendId TEXT, name TEXT, email TEXT, picUrl TEXT, userType TEXT)");
-        db.execSQL("CREATE TABLE FriendsMovements (friendId TEXT, name TEXT, email TEXT, picUrl TEXT, userType TEXT, exDate LONG, isNew INTEGER(0))");
+        // Creates only the tables that are missing, so the stored friends and movements stay.
+        db.execSQL("CREATE TABLE IF NOT EXISTS Friends (friendId TEXT, name TEXT, email TEXT, picUrl TEXT, userType TEXT)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS FriendsMovements (friendId TEXT, name TEXT, email TEXT, picUrl TEXT, userType TEXT, exDate LONG, isNew INTEGER(0))");
     }
 }
