@@ -17,9 +17,9 @@ public class NoInternetDialog extends DialogFragment {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstaceState){
 		
-		AlertDialog.Builder dialogNoCamera = new AlertDialog.Builder(getActivity());
-		dialogNoCamera.setMessage(R.string.error_no_internet);
-		dialogNoCamera.setPositiveButton(R.string.accept, new DialogInterface.OnClickListener() {
+		AlertDialog.Builder dialogNoInternet = new AlertDialog.Builder(getActivity());
+		dialogNoInternet.setMessage(R.string.error_no_internet);
+		dialogNoInternet.setPositiveButton(R.string.accept, new DialogInterface.OnClickListener() {
 
 	           @Override
 	           public void onClick(DialogInterface dialog, int id) {
@@ -28,7 +28,7 @@ public class NoInternetDialog extends DialogFragment {
 			   }
 			
 		});
-		return dialogNoCamera.create();	
+		return dialogNoInternet.create();	
 		
     }	
 	
