@@ -56,7 +56,7 @@ public class FriendsAdapter extends ArrayAdapter<FriendVO> {
 		((TextView) convertView.findViewById(R.id.tvUsername)).setText(inflatedList.get(position).getName());
 		((TextView) convertView.findViewById(R.id.tvFriendAdded)).setText(
 				getContext().getString(R.string.detected_on).replace("%dateDetected", 
-						(CharSequence) DateFormat.format(getContext().getString(R.string.format_date), 
+						DateFormat.format(getContext().getString(R.string.format_date), 
 						inflatedList.get(position).getExDate())));
 		
 		if (inflatedList.get(position).getIsNew()) {
@@ -103,7 +103,7 @@ public class FriendsAdapter extends ArrayAdapter<FriendVO> {
 		
 		View friendView = getViewByUrl(url);
 		if(friendView != null) {
-			(((ImageView) friendView.findViewById(R.id.imgAvatar))).setImageBitmap(bitmap);	
+			((ImageView) friendView.findViewById(R.id.imgAvatar)).setImageBitmap(bitmap);	
 		}
 		
 	}
@@ -137,7 +137,7 @@ public class FriendsAdapter extends ArrayAdapter<FriendVO> {
 
 		for (int i = 0; returnFriendBitmap == null && i < this.loadedBitmaps.size() ; i++) {
 			
-			if(this.loadedBitmaps.get(i).getFriend().getPicUrl().toString().equals(url)) {
+			if(this.loadedBitmaps.get(i).getFriend().getPicUrl().equals(url)) {
 				
 				returnFriendBitmap = this.loadedBitmaps.get(i);
 			}
@@ -168,11 +168,11 @@ public class FriendsAdapter extends ArrayAdapter<FriendVO> {
 		}
 	
 		@Override
-		protected void onPostExecute(final FriendBitmap bitmap) {
+		protected void onPostExecute(final FriendBitmap friendBitmap) {
 			
 			// Runs on the UI thread, so the cache and the views are changed only from that thread.
-			FriendsAdapter.this.loadedBitmaps.add(bitmap);
-			setLoadedImage(bitmap.getFriend().getPicUrl(),bitmap.getBitmap());
+			FriendsAdapter.this.loadedBitmaps.add(friendBitmap);
+			setLoadedImage(friendBitmap.getFriend().getPicUrl(),friendBitmap.getBitmap());
 		}
 	}
 }

@@ -44,17 +44,17 @@ public class LoadFacebookAvatar extends AsyncTask<FriendBitmap, Integer, FriendB
 	}
 
 	@Override
-	protected void onPostExecute(final FriendBitmap bitmap) {
+	protected void onPostExecute(final FriendBitmap friendBitmap) {
 		
 		// Added and deleted friends differ only in which message template fills in the friend's
 		// name.
-		if (bitmap.getFriend().getIsNew()) {
+		if (friendBitmap.getFriend().getIsNew()) {
 			
-			FriendsDataAccess.friendNotification(applicationContext.getString(R.string.friend_added_you_facebook).replace("%friendName", bitmap.getFriend().getName()), bitmap.getFriend(), bitmap.getBitmap());
+			FriendsDataAccess.friendNotification(applicationContext.getString(R.string.friend_added_you_facebook).replace("%friendName", friendBitmap.getFriend().getName()), friendBitmap.getFriend(), friendBitmap.getBitmap());
 
 		} else {
 			
-			FriendsDataAccess.friendNotification(applicationContext.getString(R.string.friend_deleted_you_facebook).replace("%friendName", bitmap.getFriend().getName()), bitmap.getFriend(), bitmap.getBitmap());
+			FriendsDataAccess.friendNotification(applicationContext.getString(R.string.friend_deleted_you_facebook).replace("%friendName", friendBitmap.getFriend().getName()), friendBitmap.getFriend(), friendBitmap.getBitmap());
 
 		}
 	}
