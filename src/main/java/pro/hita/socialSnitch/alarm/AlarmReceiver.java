@@ -39,14 +39,14 @@ public class AlarmReceiver extends BroadcastReceiver {
 		calendar.setTimeInMillis(System.currentTimeMillis());
 
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-		Long latestCheck = sp.getLong("pro.hita.socialSnitch.FACEBOOK_LATEST_CHECK", 0);
+		long latestCheck = sp.getLong("pro.hita.socialSnitch.FACEBOOK_LATEST_CHECK", 0);
 
 		// Zero means no check has been saved yet.
-		if (latestCheck.compareTo(new Long(0)) == 0) {
+		if (latestCheck == 0) {
 			// No check saved yet: lapse of 5 min.
 			calendar.add(Calendar.MINUTE, 5);
 		}
-		else if (System.currentTimeMillis() - latestCheck > 24 * 60 * 60000) {
+		else if (System.currentTimeMillis() - latestCheck > AlarmManager.INTERVAL_DAY) {
 			calendar.add(Calendar.MINUTE, 5);
 		}
 		else if (calendar.get(Calendar.HOUR_OF_DAY) > sp.getInt("preference_notification_time.hour", 12)
@@ -55,8 +55,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 		{
 			// Once today's preferred time has passed, the alarm moves to tomorrow; at 14:30 with a
 			// 12:00 preference, the first trigger is 12:00 the next day.
-			long timeUntilNextDay = 24*60*60*1000;
-			calendar.setTimeInMillis(calendar.getTimeInMillis() + timeUntilNextDay);
+			calendar.setTimeInMillis(calendar.getTimeInMillis() + AlarmManager.INTERVAL_DAY);
 		}
 
 		calendar.set(Calendar.HOUR_OF_DAY, sp.getInt("preference_notification_time.hour", 12));
@@ -66,7 +65,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		// RTC does not wake the device, so the alarm fires at the first wake after the trigger
 		// time.
-		alarmManager.setRepeating(AlarmManager.RTC, calendar.getTimeInMillis(), 1000 * 60 * 60 * 24, alarmIntent);
+		alarmManager.setRepeating(AlarmManager.RTC, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, alarmIntent);
 		return calendar;
 	}
 

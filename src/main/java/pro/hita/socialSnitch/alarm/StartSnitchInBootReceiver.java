@@ -22,7 +22,7 @@ public class StartSnitchInBootReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 
 		// Any other action is ignored; the equals call throws if the intent has no action.
-		if(intent.getAction().equals("android.intent.action.BOOT_COMPLETED"))
+		if(intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED))
 		{
 			MyLog.i("Social Snitch - ALARM", "StartSnitchInBootReceiver is executing when device boots", context);
 
