@@ -93,7 +93,7 @@ public class FriendsDataAccess {
         if (Session.getActiveSession() == null || !Session.getActiveSession().isOpened()) {
             String accessToken = prefs.getString("com.facebook.sdk.AccessToken", null);
             // A missing preference yields 0, which becomes a Date at the epoch.
-            Long expirationDate = prefs.getLong("com.facebook.sdk.AccessTokenExpires", 0);
+            long expirationDate = prefs.getLong("com.facebook.sdk.AccessTokenExpires", 0);
             AccessToken oldToken = AccessToken.createFromExistingAccessToken(
                     accessToken,
                     new Date(expirationDate),
@@ -588,11 +588,11 @@ public class FriendsDataAccess {
         friendNotification(notificationText, friendVO, null);
 
         //to run in background and update the notification
-        FriendBitmap task = new FriendBitmap();
-        task.setFriend(friendVO);
+        FriendBitmap friendBitmap = new FriendBitmap();
+        friendBitmap.setFriend(friendVO);
         LoadFacebookAvatar loadFacebookAvatar = new LoadFacebookAvatar();
         loadFacebookAvatar.applicationContext = applicationContext;
-        loadFacebookAvatar.execute(task);
+        loadFacebookAvatar.execute(friendBitmap);
     }
 
     /**
