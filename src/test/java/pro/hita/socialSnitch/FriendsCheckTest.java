@@ -154,7 +154,7 @@ public class FriendsCheckTest {
 
     @Test
     public void aNewerSchemaVersionKeepsTheStoredFriends() {
-        new FriendsSQLiteOpenHelper(app, "DBFriends", null, 2).getWritableDatabase();
+        new FriendsSQLiteOpenHelper(app, "DBFriends", null, 2).getWritableDatabase().close();
 
         assertEquals("[Ann Doe, Bob Doe, Cid Doe]", friendNames());
     }

@@ -15,16 +15,15 @@ public class FriendsSQLiteOpenHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        db.execSQL("CREATE TABLE Friends (friendId TEXT, name TEXT, email TEXT, picUrl TEXT, userType TEXT)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS Friends (friendId TEXT, name TEXT, email TEXT, picUrl TEXT, userType TEXT)");
         // exDate holds epoch milliseconds and isNew holds 1 for an added friend and 0 for a
         // removed one. Neither table has a key, so duplicate rows are possible.
-        db.execSQL("CREATE TABLE FriendsMovements (friendId TEXT, name TEXT, email TEXT, picUrl TEXT, userType TEXT, exDate LONG, isNew INTEGER(0))");
+        db.execSQL("CREATE TABLE IF NOT EXISTS FriendsMovements (friendId TEXT, name TEXT, email TEXT, picUrl TEXT, userType TEXT, exDate LONG, isNew INTEGER(0))");
     }
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        // Creates only the tables that are missing, so the stored friends and movements stay.
-        db.execSQL("CREATE TABLE IF NOT EXISTS Friends (friendId TEXT, name TEXT, email TEXT, picUrl TEXT, userType TEXT)");
-        db.execSQL("CREATE TABLE IF NOT EXISTS FriendsMovements (friendId TEXT, name TEXT, email TEXT, picUrl TEXT, userType TEXT, exDate LONG, isNew INTEGER(0))");
+        // onCreate makes only the missing tables, so the stored friends and movements stay.
+        onCreate(db);
     }
 }
